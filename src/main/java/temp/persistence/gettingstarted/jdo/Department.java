@@ -178,6 +178,21 @@ public class Department implements PersistenceCapable
 	    return null;
 	  }
 
+	  public final Object jdoGetVersion() {
+	    StateManager manager = this.jdoStateManager;
+
+	    if (manager != null) {
+	      return manager.getVersion(this);
+	    }
+
+	    return null;
+	  }
+
+	  public final boolean jdoIsDetached() {
+	    // Department is not detachable.
+	    return false;
+	  }
+
 
 	  public final synchronized void jdoReplaceStateManager (StateManager manager) {
 	    StateManager sm = this.jdoStateManager;
@@ -443,6 +458,10 @@ public class Department implements PersistenceCapable
 
 	  public java.lang.Object jdoNewObjectIdInstance (java.lang.String oid) {
 	    return new Department.Id(oid);
+	  }
+
+	  public java.lang.Object jdoNewObjectIdInstance (java.lang.Object key) {
+	    return jdoNewObjectIdInstance((java.lang.String) key);
 	  }
 
 	  public void jdoCopyKeyFieldsToObjectId (java.lang.Object oid) {

@@ -231,6 +231,24 @@ public class Employee implements PersistenceCapable {
          }
    }
 
+   public final Object jdoGetVersion()
+   {
+      if (jdoStateManager != null)
+         {
+            return jdoStateManager.getVersion(this);
+         }
+      else
+         {
+            return null;
+         }
+   }
+
+   public final boolean jdoIsDetached()
+   {
+      // Employee is not detachable.
+      return false;
+   }
+
    /**
     * Once a state manager is attached, only that manager decides its replacement through
     * replacingStateManager. The first attach instead needs the setStateManager permission when a
@@ -466,6 +484,11 @@ public class Employee implements PersistenceCapable {
    public Object jdoNewObjectIdInstance(String s)
    {
       return new Id(s);
+   }
+
+   public Object jdoNewObjectIdInstance(Object key)
+   {
+      return jdoNewObjectIdInstance((String) key);
    }
 
    public void jdoCopyKeyFieldsToObjectId(Object container)
