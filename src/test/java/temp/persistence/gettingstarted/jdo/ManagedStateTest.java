@@ -2,11 +2,13 @@ package temp.persistence.gettingstarted.jdo;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.util.Collections;
 import java.util.Set;
 
 import javax.jdo.spi.PersistenceCapable;
+import javax.jdo.spi.StateManager;
 
 import org.junit.Test;
 
@@ -26,32 +28,39 @@ public class ManagedStateTest
 		return e;
 	}
 
+	/** An employee and its department "Sales", both made persistent. */
+	private static Employee persisted(int depId)
+	{
+		Department d = new Department(depId);
+		d.setName("Sales");
+		Employee e = employee(depId + 1, d);
+		SAPStateManager.makePersistent(d);
+		SAPStateManager.makePersistent(e);
+		return e;
+	}
+
 	@Test
 	public void madePersistentChangedAndFetchedById()
 	{
-		Department d = new Department(20);
-		d.setName("Sales");
-		Employee e = employee(21, d);
-		SAPStateManager.makePersistent(d);
-		SAPStateManager.makePersistent(e);
-		assertTrue(e.jdoIsPersistent() && e.jdoIsNew() && e.jdoIsTransactional());
-		assertFalse(e.jdoIsDirty() || e.jdoIsDeleted());
+		Employee e = persisted(20);
+		Department d = e.getDepartment();
+		assertEquals("persistent new transactional", state(d));
+		assertEquals("persistent new transactional", state(e));
 		assertEquals(new Employee.Id(21), e.jdoGetObjectId());
 		assertEquals(new Department.Id(20), d.jdoGetTransactionalObjectId());
 
 		e.setSalary(new BigDecimal("60000"));
 		assertEquals(new BigDecimal("60000"), e.getSalary());
-		assertTrue(e.jdoIsDirty());
-		assertFalse(d.jdoIsDirty());
+		assertEquals("persistent new dirty transactional", state(e));
+		assertEquals("persistent new transactional", state(d));
 		d.jdoMakeDirty("name");
-		assertTrue(d.jdoIsDirty());
+		assertEquals("persistent new dirty transactional", state(d));
 
 		SAPStateManager sm = SAPStateManager.fetch(Employee.class, new Employee.Id(21));
 		Employee f = (Employee) sm.getInstance();
 		assertNotSame(e, f);
 		assertEquals(21, f.getEmpId());
-		assertTrue(f.jdoIsPersistent());
-		assertFalse(f.jdoIsNew() || f.jdoIsDirty());
+		assertEquals("persistent transactional", state(f));
 		assertFalse(sm.isLoaded(f, 2));
 		assertEquals("Ann", f.getFirstName());
 		assertTrue(sm.isLoaded(f, 2));
@@ -59,27 +68,34 @@ public class ManagedStateTest
 		assertSame(d, f.getDepartment());
 
 		sm.deletePersistent();
-		assertTrue(f.jdoIsDeleted());
+		assertEquals("persistent deleted transactional", state(f));
+	}
+
+	private static String state(PersistenceCapable pc)
+	{
+		return ((pc.jdoIsPersistent() ? "persistent " : "") + (pc.jdoIsNew() ? "new " : "") + (pc.jdoIsDirty() ? "dirty " : "")
+			+ (pc.jdoIsDeleted() ? "deleted " : "") + (pc.jdoIsTransactional() ? "transactional" : "")).trim();
 	}
 
 	@Test
 	public void flagsDecideWhenCheckedFieldsSkipTheManager()
 	{
-		Department d = new Department(30);
-		d.setName("Stored");
-		Employee e = employee(31, d);
-		SAPStateManager.makePersistent(d);
-		SAPStateManager.makePersistent(e);
+		Employee e = persisted(30);
+		Department d = e.getDepartment();
 		Department dd = (Department) SAPStateManager.fetch(Department.class, new Department.Id(30)).getInstance();
 		Employee fe = (Employee) SAPStateManager.fetch(Employee.class, new Employee.Id(31)).getInstance();
 
-		// READ_OK: reads take the field as it stands, unloaded or not.
-		dd.jdoFlags = fe.jdoFlags = PersistenceCapable.READ_OK;
-		assertEquals("INITIAL", dd.getName());
-		assertEquals("INITIAL INITIAL 0", fe.getFirstName() + " " + fe.getLastName() + " " + fe.getSalary());
+		// READ_OK and READ_WRITE_OK: reads take the field as it stands, unloaded or not.
+		byte[] readable = { PersistenceCapable.READ_OK, PersistenceCapable.READ_WRITE_OK };
+		for (int i = 0; i < readable.length; i++)
+		{
+			dd.jdoFlags = fe.jdoFlags = readable[i];
+			assertEquals("INITIAL", dd.getName());
+			assertEquals("INITIAL INITIAL 0", fe.getFirstName() + " " + fe.getLastName() + " " + fe.getSalary());
+		}
 		// LOAD_REQUIRED: reads of unloaded fields go to the manager.
 		dd.jdoFlags = fe.jdoFlags = PersistenceCapable.LOAD_REQUIRED;
-		assertEquals("Stored", dd.getName());
+		assertEquals("Sales", dd.getName());
 		assertEquals("Ann Smith 52000", fe.getFirstName() + " " + fe.getLastName() + " " + fe.getSalary());
 
 		// READ_WRITE_OK: writes skip the manager; any other flag sends them through it.
@@ -87,7 +103,7 @@ public class ManagedStateTest
 		write(d, e, "Direct", "Bo", "Lee", BigDecimal.ONE);
 		assertFalse(d.jdoIsDirty() || e.jdoIsDirty());
 		assertEquals("Direct Bo Lee 1", d.getName() + " " + e.getFirstName() + " " + e.getLastName() + " " + e.getSalary());
-		assertEquals("Stored Ann Smith 52000", stored(d, e));
+		assertEquals("Sales Ann Smith 52000", stored(d, e));
 		d.jdoFlags = e.jdoFlags = PersistenceCapable.READ_OK;
 		write(d, e, "Managed", "Cy", "Day", BigDecimal.TEN);
 		assertTrue(d.jdoIsDirty() && e.jdoIsDirty());
@@ -113,10 +129,8 @@ public class ManagedStateTest
 	@Test
 	public void departmentAndEmployeesAlwaysAskTheManager()
 	{
-		Department d = new Department(40);
-		Employee e = employee(41, d);
-		SAPStateManager.makePersistent(d);
-		SAPStateManager.makePersistent(e);
+		Employee e = persisted(40);
+		Department d = e.getDepartment();
 		SAPStateManager dsm = SAPStateManager.fetch(Department.class, new Department.Id(40));
 		SAPStateManager esm = SAPStateManager.fetch(Employee.class, new Employee.Id(41));
 		Department dd = (Department) dsm.getInstance();
@@ -217,12 +231,27 @@ public class ManagedStateTest
 		SAPStateManager.makePersistent(e);
 		d.jdoReplaceStateManager(null);
 		e.jdoReplaceStateManager(null);
-		assertFalse(d.jdoIsPersistent() || e.jdoIsPersistent());
+		assertEquals("", state(d) + state(e));
 		assertNull(d.jdoGetObjectId());
 		d.jdoReplaceStateManager(first);
+		e.jdoReplaceStateManager(first);
 		assertEquals(PersistenceCapable.LOAD_REQUIRED, d.jdoFlags);
+		assertEquals(PersistenceCapable.LOAD_REQUIRED, e.jdoFlags);
 		d.jdoReplaceFlags();
+		e.jdoReplaceFlags();
 		assertEquals(PersistenceCapable.READ_OK, d.jdoFlags);
-		assertTrue(d.jdoIsPersistent());
+		assertEquals(PersistenceCapable.READ_OK, e.jdoFlags);
+
+		// An attached manager may keep the instance: the answer of replacingStateManager stands.
+		StateManager keeper = (StateManager) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { StateManager.class },
+			(proxy, method, args) -> proxy);
+		Department kept = new Department();
+		Employee keptEmployee = new Employee();
+		kept.jdoReplaceStateManager(keeper);
+		keptEmployee.jdoReplaceStateManager(keeper);
+		kept.jdoReplaceStateManager(first);
+		keptEmployee.jdoReplaceStateManager(first);
+		assertSame(keeper, kept.jdoStateManager);
+		assertSame(keeper, keptEmployee.jdoStateManager);
 	}
 }

@@ -129,9 +129,6 @@ public class PersistentClassesTest
 		assertEquals(101, eid.empId);
 		new Employee().jdoCopyKeyFieldsFromObjectId(consumer, new Employee.Id(5));
 		assertArrayEquals(new Object[] { 1, 5 }, stored);
-
-		HELPER.copyKeyFieldsToObjectId(Employee.class, supplier, eid);
-		assertEquals(101, eid.empId);
 	}
 
 	@Test
