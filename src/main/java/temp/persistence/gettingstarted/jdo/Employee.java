@@ -103,7 +103,7 @@ public class Employee implements PersistenceCapable {
       // parallel to it.
       jdoFieldNames = new String[] { "department", "empId", "firstName", "lastName", "salary" };
       jdoFieldTypes = new Class[] { Employee.sunjdo$classForName$("temp.persistence.gettingstarted.jdo.Department"), Integer.TYPE, Employee.sunjdo$classForName$("java.lang.String"), Employee.sunjdo$classForName$("java.lang.String"), Employee.sunjdo$classForName$("java.math.BigDecimal") };
-      jdoFieldFlags = new byte[] { 10, 8, 5, 5, 5 };
+      jdoFieldFlags = new byte[] { MEDIATE_READ | MEDIATE_WRITE, MEDIATE_WRITE, CHECK_READ | CHECK_WRITE, CHECK_READ | CHECK_WRITE, CHECK_READ | CHECK_WRITE };
       jdoPersistenceCapableSuperclass = null;
       // Registration comes last so that all three arrays are already set. The sample instance is
       // built with no state manager, so its constructor writes the fields directly.
@@ -252,8 +252,8 @@ public class Employee implements PersistenceCapable {
    /**
     * Once a state manager is attached, only that manager decides its replacement through
     * replacingStateManager. The first attach instead needs the setStateManager permission when a
-    * security manager is installed, and sets jdoFlags to 1 so the field accessors start consulting
-    * the manager.
+    * security manager is installed, and sets jdoFlags to LOAD_REQUIRED so the field accessors start
+    * consulting the manager.
     */
    public final synchronized void jdoReplaceStateManager(StateManager sm)
    {
@@ -269,7 +269,7 @@ public class Employee implements PersistenceCapable {
                   sec.checkPermission(new JDOPermission("setStateManager"));
                }
             jdoStateManager = sm;
-            jdoFlags = 1;
+            jdoFlags = LOAD_REQUIRED;
          }
    }
 
@@ -324,7 +324,7 @@ public class Employee implements PersistenceCapable {
       // The constructor runs before the state manager is assigned, so its default values go
       // straight into the fields instead of being reported as changes.
       Employee result = new Employee();
-      result.jdoFlags = 1;
+      result.jdoFlags = LOAD_REQUIRED;
       result.jdoStateManager = sm;
       return result;
    }
@@ -335,7 +335,7 @@ public class Employee implements PersistenceCapable {
       // The key is copied before attaching, so empId is set directly; an oid that is not an Id
       // throws IllegalArgumentException.
       result.jdoCopyKeyFieldsFromObjectId(oid);
-      result.jdoFlags = 1;
+      result.jdoFlags = LOAD_REQUIRED;
       result.jdoStateManager = sm;
       return result;
    }
@@ -588,9 +588,9 @@ public class Employee implements PersistenceCapable {
 
    private static final String jdoGetfirstName(Employee o)
    {
-      // A jdoFlags value of 0 or below lets reads use the field as it stands. The value 1, set on
-      // attach, sends unloaded fields to the state manager.
-      if (o.jdoFlags <= 0)
+      // A jdoFlags value of READ_WRITE_OK or below lets reads use the field as it stands.
+      // LOAD_REQUIRED, set on attach, sends unloaded fields to the state manager.
+      if (o.jdoFlags <= READ_WRITE_OK)
          return o.firstName;
       StateManager sm = o.jdoStateManager;
       if (sm == null)
@@ -609,9 +609,9 @@ public class Employee implements PersistenceCapable {
 
    private static final void jdoSetfirstName(Employee o, String v)
    {
-      // Writes skip the state manager only when jdoFlags is exactly 0; any other value goes
-      // through the manager when one is attached.
-      if (o.jdoFlags == 0)
+      // Writes skip the state manager only when jdoFlags is exactly READ_WRITE_OK; any other
+      // value goes through the manager when one is attached.
+      if (o.jdoFlags == READ_WRITE_OK)
          {
             o.firstName = v;
             return;
@@ -629,7 +629,7 @@ public class Employee implements PersistenceCapable {
 
    private static final String jdoGetlastName(Employee o)
    {
-      if (o.jdoFlags <= 0)
+      if (o.jdoFlags <= READ_WRITE_OK)
          return o.lastName;
       StateManager sm = o.jdoStateManager;
       if (sm == null)
@@ -648,7 +648,7 @@ public class Employee implements PersistenceCapable {
 
    private static final void jdoSetlastName(Employee o, String v)
    {
-      if (o.jdoFlags == 0)
+      if (o.jdoFlags == READ_WRITE_OK)
          {
             o.lastName = v;
             return;
@@ -666,7 +666,7 @@ public class Employee implements PersistenceCapable {
 
    private static final BigDecimal jdoGetsalary(Employee o)
    {
-      if (o.jdoFlags <= 0)
+      if (o.jdoFlags <= READ_WRITE_OK)
          return o.salary;
       StateManager sm = o.jdoStateManager;
       if (sm == null)
@@ -685,7 +685,7 @@ public class Employee implements PersistenceCapable {
 
    private static final void jdoSetsalary(Employee o, BigDecimal v)
    {
-      if (o.jdoFlags == 0)
+      if (o.jdoFlags == READ_WRITE_OK)
          {
             o.salary = v;
             return;
