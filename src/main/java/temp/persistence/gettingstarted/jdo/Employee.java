@@ -764,7 +764,7 @@ public class Employee implements PersistenceCapable {
       {
          // Only empId is compared; any argument that is not an Id, including null, is unequal.
          if (that != null && that instanceof Id)
-            return (this.empId == ((Id) that).empId) ? true : false;
+            return this.empId == ((Id) that).empId;
          return false;
       }
 
