@@ -458,16 +458,16 @@ public class Employee implements PersistenceCapable {
          }
    }
 
-   public void jdoCopyFields(Object container, int[] indices)
+   public void jdoCopyFields(Object pc, int[] indices)
    {
       // These argument checks all run before any field is copied.
       if (jdoStateManager == null)
          throw new IllegalStateException("arg0.jdoStateManager");
-      if (container instanceof Employee == false)
+      if (pc instanceof Employee == false)
          throw new IllegalArgumentException("arg1");
       if (indices == null)
          throw new IllegalArgumentException("arg2");
-      Employee that = (Employee) container;
+      Employee that = (Employee) pc;
       // Fields may only move between instances held by the same state manager, compared by
       // identity.
       if (that.jdoStateManager != jdoStateManager)
@@ -491,43 +491,43 @@ public class Employee implements PersistenceCapable {
       return jdoNewObjectIdInstance((String) key);
    }
 
-   public void jdoCopyKeyFieldsToObjectId(Object container)
+   public void jdoCopyKeyFieldsToObjectId(Object oid)
    {
-      // Only the key field is copied; a container of any other type throws
+      // Only the key field is copied; an oid of any other type throws
       // IllegalArgumentException.
-      if (container instanceof Id == false)
+      if (oid instanceof Id == false)
          throw new IllegalArgumentException("arg1");
-      Id cnt = (Id) container;
-      cnt.empId = this.empId;
+      Id id = (Id) oid;
+      id.empId = this.empId;
    }
 
-   protected void jdoCopyKeyFieldsFromObjectId(Object container)
+   protected void jdoCopyKeyFieldsFromObjectId(Object oid)
    {
-      if (container instanceof Id == false)
+      if (oid instanceof Id == false)
          throw new IllegalArgumentException("arg1");
-      Id cnt = (Id) container;
-      this.empId = cnt.empId;
+      Id id = (Id) oid;
+      this.empId = id.empId;
    }
 
-   public void jdoCopyKeyFieldsToObjectId(PersistenceCapable.ObjectIdFieldSupplier sup, Object cont)
+   public void jdoCopyKeyFieldsToObjectId(PersistenceCapable.ObjectIdFieldSupplier supplier, Object oid)
    {
-      if (sup == null)
+      if (supplier == null)
          throw new IllegalArgumentException("arg1");
-      if (cont instanceof Id == false)
+      if (oid instanceof Id == false)
          throw new IllegalArgumentException("arg2");
-      Id container = (Id) cont;
+      Id id = (Id) oid;
       // empId is field index 1, so with no inherited fields the supplier is asked for int field 1.
-      container.empId = sup.fetchIntField(1 + jdoInheritedFieldCount);
+      id.empId = supplier.fetchIntField(1 + jdoInheritedFieldCount);
    }
 
-   public void jdoCopyKeyFieldsFromObjectId(PersistenceCapable.ObjectIdFieldConsumer con, Object cont)
+   public void jdoCopyKeyFieldsFromObjectId(PersistenceCapable.ObjectIdFieldConsumer consumer, Object oid)
    {
-      if (con == null)
+      if (consumer == null)
          throw new IllegalArgumentException("arg1");
-      if (cont instanceof Id == false)
+      if (oid instanceof Id == false)
          throw new IllegalArgumentException("arg2");
-      Id container = (Id) cont;
-      con.storeIntField(1 + jdoInheritedFieldCount, container.empId);
+      Id id = (Id) oid;
+      consumer.storeIntField(1 + jdoInheritedFieldCount, id.empId);
    }
 
    /**
